@@ -1,0 +1,6 @@
+package com.samsung.spenunity;
+
+public final class BuildConfig
+{
+	public static final boolean DEBUG = true;
+}
