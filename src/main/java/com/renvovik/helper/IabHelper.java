@@ -46,7 +46,6 @@ public class IabHelper {
 	private boolean mDebugLog = false;
 	// Set once setup has found billing supported.
 	private IInAppBillingService mService;
-	private ServiceConnection mServiceConn;
 
 	public IabHelper(Context ctx, String base64PublicKey) {
 		mContext = ctx;
@@ -61,7 +60,7 @@ public class IabHelper {
 	 * Binds to the store's billing service; the listener hears the result once it has answered.
 	 */
 	public void startSetup(final OnIabSetupFinishedListener listener) {
-		mServiceConn = new ServiceConnection() {
+		ServiceConnection serviceConn = new ServiceConnection() {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				mService = null;
@@ -89,7 +88,7 @@ public class IabHelper {
 		};
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
-		if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
+		if (!mContext.bindService(serviceIntent, serviceConn, Context.BIND_AUTO_CREATE)) {
 			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
 		}
 	}
