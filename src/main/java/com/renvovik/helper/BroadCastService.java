@@ -15,7 +15,7 @@ public class BroadCastService extends BroadcastReceiver{
 		// connectivity shows the toast and logs the reason.
 		if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
 			Toast.makeText(context, "La descarga se ha interrumpido por fallo de conexi\u00d4\u00f8\u03a9n", Toast.LENGTH_SHORT).show();
-			Log.i(getClass().getName()+".onReceive", intent.getStringExtra(ConnectivityManager.EXTRA_REASON));
+			Log.i(getClass().getName()+".onReceive", String.valueOf(intent.getStringExtra(ConnectivityManager.EXTRA_REASON)));
 		}
 	}
 }

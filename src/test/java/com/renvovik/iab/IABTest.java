@@ -183,5 +183,11 @@ public class IABTest {
 		idle();
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(1, logged("com.renvovik.helper.BroadCastService.onReceive", "airplane"));
+		application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		idle();
+		assertEquals(2, ShadowToast.shownToastCount());
+		// A device's Log throws on a null message.
+		assertEquals(1, logged("com.renvovik.helper.BroadCastService.onReceive", "null"));
 	}
 }
