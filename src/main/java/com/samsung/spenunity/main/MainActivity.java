@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.samsung.spen.lib.input.SPenEventLibrary;
 import com.samsung.spenunity.utils.BitmapHolder;
+import com.samsung.spenunity.utils.SCanvasUtils;
 import com.samsung.spenunity.utils.ZLog;
 import com.samsung.spenunity.views.DrawingArea;
 import com.unity3d.player.UnityPlayer;
@@ -186,7 +187,7 @@ public class MainActivity extends UnityPlayerActivity {
 				UnityPlayer.UnitySendMessage("_SPenManager", "onDrawActivityResultListener", "");
 				break;
 
-			case 101:
+			case SCanvasUtils.REQUEST_CODE_INSERT_IMAGE_OBJECT_DRAWING_AREA:
 				// image picked for insertion into the drawing area
 				mDrawingArea.handleImageInsert(data);
 				break;

@@ -114,9 +114,9 @@ public class DrawingArea {
                     updateModeState();
                 }
             } else if (nBtnID == mInsertBtn.getId()) {
-                // 101 is the request code the gallery result comes back with. The chosen image is
-                // inserted by handleImageInsert.
-                SCanvasUtils.callGalleryForInputImage(mCallingActivity, 101);
+                // The gallery result comes back to the calling activity with this request code.
+                // The chosen image is inserted by handleImageInsert.
+                SCanvasUtils.callGalleryForInputImage(mCallingActivity, SCanvasUtils.REQUEST_CODE_INSERT_IMAGE_OBJECT_DRAWING_AREA);
             } else if (nBtnID == mColorPickerBtn.getId()) {
                 boolean bNextColorPickerMode = !mSCanvasView.isColorPickerMode();
                 mSCanvasView.setColorPickerMode(bNextColorPickerMode);
