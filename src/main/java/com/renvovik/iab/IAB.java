@@ -165,18 +165,14 @@ public void getInventory(String skus) -- separa por ]
 	 * it's default purchase dialog of your item before purchasing.
 	 * Example: IAB.purchaseObjectById("android.test.purchased") */
 	public boolean purchaseObjectById(String itemID){
-		
-		boolean mResult = true;
-		String mItemId = itemID;
-
-		Log.d("IAB", "Sending thread information to request purchase event with ItemID: " + mItemId);
+		Log.d("IAB", "Sending thread information to request purchase event with ItemID: " + itemID);
         // The outcome arrives later through onRequestPurchaseResponse, so the return value is
         // always true.
-        BillingController.requestPurchase(this, mItemId, true, null);
+        BillingController.requestPurchase(this, itemID, true, null);
         
         setPurchasing(true);
         
-        return mResult;
+        return true;
 	}
 	
 	public void setPublicKeyGoogleAPI(String key){
@@ -262,11 +258,7 @@ public void getInventory(String skus) -- separa por ]
     }
 
     private void showMessage(String string) {
-		CharSequence text = string;
-		int duration = Toast.LENGTH_SHORT;
-
-		Toast toast = Toast.makeText(getApplicationContext(), text, duration);
-		toast.show();
+		Toast.makeText(getApplicationContext(), string, Toast.LENGTH_SHORT).show();
 	}
     
     
@@ -367,9 +359,7 @@ public void getInventory(String skus) -- separa por ]
         Log.d(TAG, "isInventoryDownload: " + mInventoryDownload);
         
         // Returned as "true" or "false" text for Unity.
-        String val_ret = String.valueOf(mInventoryDownload);
-        
-        return val_ret;
+        return String.valueOf(mInventoryDownload);
     }
     
     // Returns the downloaded inventory information
