@@ -146,18 +146,18 @@ public class DrawingArea {
             } else if (nCurMode == 11) {
                 // The eraser has no color to change
             } else if (nCurMode == 12) {
-                SettingTextInfo strokeInfo = mSCanvasView.getSettingViewTextInfo();
-                if (strokeInfo != null) {
-                    strokeInfo.setTextColor(nColor);
+                SettingTextInfo textInfo = mSCanvasView.getSettingViewTextInfo();
+                if (textInfo != null) {
+                    textInfo.setTextColor(nColor);
                     mColorPickerBtn.getBackground().setColorFilter(nColor, PorterDuff.Mode.DARKEN);
-                    mSCanvasView.setSettingViewTextInfo(strokeInfo);
+                    mSCanvasView.setSettingViewTextInfo(textInfo);
                 }
             } else if (nCurMode == 14) {
-                SettingFillingInfo strokeInfo = mSCanvasView.getSettingViewFillingInfo();
-                if (strokeInfo != null) {
-                    strokeInfo.setFillingColor(nColor);
+                SettingFillingInfo fillingInfo = mSCanvasView.getSettingViewFillingInfo();
+                if (fillingInfo != null) {
+                    fillingInfo.setFillingColor(nColor);
                     mColorPickerBtn.getBackground().setColorFilter(nColor, PorterDuff.Mode.DARKEN);
-                    mSCanvasView.setSettingViewFillingInfo(strokeInfo);
+                    mSCanvasView.setSettingViewFillingInfo(fillingInfo);
                 }
             }
         }
